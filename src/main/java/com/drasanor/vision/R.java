@@ -1,0 +1,6 @@
+package com.drasanor.vision;
+
+public final class R {
+	private R() {
+	}
+}
