@@ -1,0 +1,7 @@
+/* Stands in for ML Kit's TextRecognizerOptions. */
+package com.google.mlkit.vision.text.latin;
+
+public final class TextRecognizerOptions {
+
+	public static final TextRecognizerOptions DEFAULT_OPTIONS = new TextRecognizerOptions();
+}
