@@ -39,7 +39,7 @@ public final class ScopeVision {
                 .setConfidenceThreshold(0.6f).build());
     }
 
-    public void analyze(int[] rgba, int width, int height, int rotationDeg, Callback cb) {
+    public void analyze(int[] argb, int width, int height, int rotationDeg, Callback cb) {
         synchronized (this) {
             // After close, frames are also answered with busy.
             if (closed || busy) {
@@ -47,7 +47,7 @@ public final class ScopeVision {
                 return;
             }
             if (width < 32 || height < 32 || width > 2048 || height > 2048
-                    || rgba == null || rgba.length != width * height
+                    || argb == null || argb.length != width * height
                     || rotationDeg % 90 != 0) {
                 cb.onResult("{\"error\":\"frame\"}");
                 return;
@@ -56,7 +56,7 @@ public final class ScopeVision {
 
             final Bitmap bitmap;
             try {
-                bitmap = Bitmap.createBitmap(rgba, width, height, Bitmap.Config.ARGB_8888);
+                bitmap = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
             } catch (RuntimeException e) {
                 // Every early exit after busy is set must clear it, or later frames would be
                 // rejected forever.
