@@ -72,8 +72,7 @@ public final class ScopeVision {
                         ((rotationDeg % 360) + 360) % 360);
                 reading = read(input);
                 labeling = label(input);
-                Task<List<Task<?>>> all = Tasks.whenAllComplete(reading, labeling);
-                all.addOnCompleteListener(task -> {
+                Tasks.whenAllComplete(reading, labeling).addOnCompleteListener(task -> {
                     String json;
                     try {
                         JSONObject out = new JSONObject();
